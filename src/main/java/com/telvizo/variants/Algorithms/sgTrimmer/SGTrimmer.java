@@ -305,8 +305,8 @@ public class SGTrimmer {
 				
 				
 			}
-			// The paired path writes the threshold back unchanged.
-			params.setQualityTrim(trim );
+			// As on the single-end path, the threshold is raised by the offset.
+			params.setQualityTrim(trim + offset);
 			
 		} catch (IOException e) {
 			objLogger.debug("Files not accessible", e);
@@ -2442,10 +2442,9 @@ public class SGTrimmer {
 						if(arguments.get("-out_loc")!=null) {
 							String targetDir = arguments.get("-out_loc");
 							
-							// The output directory is joined with a backslash, and the name is
-							// taken after the last backslash.
-							pair1 = targetDir+"\\"+defaultOutputFilePair1.substring(defaultOutputFilePair1.lastIndexOf("\\")+1, defaultOutputFilePair1.length());
-							pair2 =  targetDir+"\\"+defaultOutputFilePair2.substring(defaultOutputFilePair2.lastIndexOf("\\")+1, defaultOutputFilePair2.length());
+							// The output file names go into the output directory.
+							pair1 = new File(targetDir, new File(defaultOutputFilePair1).getName()).getPath();
+							pair2 = new File(targetDir, new File(defaultOutputFilePair2).getName()).getPath();
 						}
 					}
 					

@@ -230,11 +230,13 @@ public class SGTrimmerCommandLineTest {
 
 	@Test
 	public void helpAndInputErrors() throws Exception {
-		String[][] helpRuns = { { "-h" }, { "-fq1", "a" }, { "-fq1", "a", "-fq2", "b", "-bogus" }, { "-fq1", "a", "-fq2", "b" } };
+		String[][] helpRuns = { { "-h" }, { "-fq1", "a" }, { "-fq1", "a", "-fq2", "b" } };
 		for (String[] args : helpRuns) {
 			assertTrue(run(tmp.getRoot(), args).contains("At least one of these switch is mandatory:"));
 		}
-		assertTrue(run(tmp.getRoot(), "-fq1", "a", "-fq2", "b", "-bogus").contains("WARNING: unknown command line option: -bogus"));
+		String unknown = run(tmp.getRoot(), "-fq1", "a", "-fq2", "b", "-bogus");
+		assertTrue(unknown.contains("WARNING: unknown command line option: -bogus"));
+		assertTrue(unknown.contains("At least one of these switch is mandatory:"));
 		String printed = run(tmp.getRoot(), "-fq1", "missing1.fastq", "-fq2", "missing2.fastq", "-halo");
 		assertTrue(printed.contains("Trimming failed. Please check input files."));
 		assertFalse(printed.contains("Trimmed file created"));

@@ -5,7 +5,6 @@ import com.telvizo.mutation.entities.SequenceOverlap;
 import com.telvizo.variants.common.TrimmerUtils;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -25,13 +24,13 @@ public class SGMatesFivePrimeOverlap extends SequenceOverlap {
 	@Override
 	public int[] findPotentialOverlaps(int minOverlap, double similarityTh) {
 		byte[] read1 = pair[0].getSequence().getBytes();
-		byte[] read2 = pair[1].getSequence().getBytes();
+		// The reverse complement of read2[0,n) is the last n bases of read 2's reverse complement.
+		byte[] mate = TrimmerUtils.reverseComplement(pair[1].getSequence().getBytes());
 		List<Integer> overlaps = new ArrayList<Integer>();
-		for (int n = minOverlap; n <= Math.min(read1.length, read2.length); n++) {
-			byte[] mate = TrimmerUtils.reverseComplement(Arrays.copyOf(read2, n));
+		for (int n = minOverlap; n <= Math.min(read1.length, mate.length); n++) {
 			int equal = 0;
 			for (int i = 0; i < n; i++) {
-				if (read1[i] == mate[i]) {
+				if (read1[i] == mate[mate.length - n + i]) {
 					equal++;
 				}
 			}

@@ -94,7 +94,7 @@ public class SGTrimmer {
 			if(TrimmerUtils.checkFile(firstOutputFastq[i]) && new File(firstOutputFastq[i]).length()>0) {
 				op.add(firstOutputFastq[i]);
 			}
-			if(TrimmerUtils.checkFile(secondOutputFastq[i]) && new File(secondOutputFastq[i]).length()>0) {
+			if(secondOutputFastq != null && TrimmerUtils.checkFile(secondOutputFastq[i]) && new File(secondOutputFastq[i]).length()>0) {
 				op.add(secondOutputFastq[i]);
 			}
 		}
@@ -124,7 +124,7 @@ public class SGTrimmer {
 	private Counter counter;
 	private boolean isPairedEnd = true;
 	private boolean isHalo = true;
-	private boolean isXT = true;
+	private boolean isXT = false;
 	private float scoreThreshold;
 	private final int minOverlap;
 	private final double similarityTh;
@@ -670,7 +670,7 @@ public class SGTrimmer {
 					if (matched1.isEmpty() || matched2.isEmpty()) {
 						List<List<Sequence>> trimmedRecs = new ArrayList<List<Sequence>>();
 						for (int i = 0; i < 2; i++) {
-							trimmedRecs.add(null);
+							trimmedRecs.add(new ArrayList<Sequence>());
 						}
 						chunk.setProcessed(trimmedRecs);
 						return chunk;
@@ -680,8 +680,8 @@ public class SGTrimmer {
 					paired2 = new ArrayList<Sequence>();
 					int numTrimmed0 = 0;
 					int numTrimmed1 = 0;
-					try{
-						for (int i = 0; i < len; i++) {
+					for (int i = 0; i < len; i++) {
+						try{
 						
 							unprocessed[0] = matched1.get(i);
 							unprocessed[1] = matched2.get(i);
@@ -705,9 +705,11 @@ public class SGTrimmer {
 								
 								this.numDiscardedReads += 2;
 							}
+						}catch(Exception ex){
+							// A pair that fails is dropped; the rest of the chunk goes on.
+							ex.printStackTrace();
+							this.numDiscardedReads += 2;
 						}
-					}catch(Exception ex){
-						ex.printStackTrace();
 					}
 					
 					List<List<Sequence>> proc = new ArrayList<List<Sequence>>();
@@ -981,7 +983,7 @@ public class SGTrimmer {
 							  trim = i;
 						  }
 					  }
-					  if((q.length-trim) >= minAllowed) {
+					  if(trim < minAllowed) {
 						  trim = q.length; 
 					  }
 			    
@@ -1594,7 +1596,7 @@ public class SGTrimmer {
 							additionalIndex = index1;
 						} else {
 							// check if overlaps with additional
-							add = fiveprimeOverlapIndex - index1;
+							add = fiveprimeOverlapIndex - index2;
 							frac = (float) index2 / origlength;
 							
 							if (add < this.allowadditional && frac > this.allowedfrac) {
@@ -1955,8 +1957,9 @@ public class SGTrimmer {
 				Properties p = new Properties();
 				if (qcfile.exists())
 				{
-					FileInputStream fileInputStream = new FileInputStream(qcfile);
-					p.load(fileInputStream);
+					try (FileInputStream fileInputStream = new FileInputStream(qcfile)) {
+						p.load(fileInputStream);
+					}
 				}
 							
 				// Paired runs double read 1's count rather than adding read 2's.
@@ -2323,11 +2326,15 @@ public class SGTrimmer {
 	public void Cleanup() {
 		try {
 			this.firstReader.close();
-			this.secondReader.close();
+			if (this.secondReader != null) {
+				this.secondReader.close();
+			}
 
 			for (int i = 0; i < numWriters; i++) {
 				this.firstWriter[i].close();
-				this.secondWriter[i].close();
+				if (this.secondWriter != null) {
+					this.secondWriter[i].close();
+				}
 			}
 
 		} catch (IOException e) {

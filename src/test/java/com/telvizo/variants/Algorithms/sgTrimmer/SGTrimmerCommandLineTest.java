@@ -115,11 +115,11 @@ public class SGTrimmerCommandLineTest {
 		assertEquals(read2.get(0)[2].substring(1, 71), FastqFiles.read(out[1]).get(0)[2]);
 	}
 
-	/** Two pairs with no adaptor whose last 10 bases have quality 2 (the given character). */
+	/** Two pairs with no adaptor whose last 10 and 40 bases have quality 2 (the given character). */
 	private void lowQualityTails(char high, char low) {
 		for (int i = 0; i < 2; i++) {
-			String tail = String.valueOf(low).repeat(10);
-			String qualities = String.valueOf(high).repeat(90) + tail;
+			String tail = String.valueOf(low).repeat(10 + 30 * i);
+			String qualities = String.valueOf(high).repeat(90 - 30 * i) + tail;
 			add("q" + i + " 1:N:0:AC", "q" + i + " 2:N:0:AC", data.pair(data.bases(150), TRUSEQ1, TRUSEQ2), qualities, qualities);
 		}
 	}
@@ -132,8 +132,8 @@ public class SGTrimmerCommandLineTest {
 		run(tmp.getRoot(), "-fq1", in[0], "-fq2", in[1], "-halo", "-qualityTrimming", "5", "-minFractionRead", "50");
 
 		File[] out = FastqFiles.outputs(tmp.getRoot());
-		assertTrimmed(out[0], read1, 90, 90, 0);
-		assertTrimmed(out[1], read2, 90, 90, 0);
+		assertTrimmed(out[0], read1, 90, 60, 0);
+		assertTrimmed(out[1], read2, 90, 60, 0);
 	}
 
 	@Test
@@ -143,8 +143,8 @@ public class SGTrimmerCommandLineTest {
 		run(tmp.getRoot(), "-fq1", in[0], "-fq2", in[1], "-halo");
 
 		File[] out = FastqFiles.outputs(tmp.getRoot());
-		assertTrimmed(out[0], read1, 90, 90);
-		assertTrimmed(out[1], read2, 90, 90);
+		assertTrimmed(out[0], read1, 90, 60);
+		assertTrimmed(out[1], read2, 90, 60);
 	}
 
 	@Test
@@ -167,10 +167,14 @@ public class SGTrimmerCommandLineTest {
 			f.delete();
 		}
 
+		// a pair without /1 and /2 in the middle is dropped, and the pairs after it are kept
+		add("y1", "y1", data.pair(fragment, TRUSEQ1, TRUSEQ2), data.qualities(100), data.qualities(100));
+		add("x2/1", "x2/2", data.pair(fragment, TRUSEQ1, TRUSEQ2), data.qualities(100), data.qualities(100));
+		in = write("R", ".fastq");
 		run(tmp.getRoot(), "-fq1", in[0], "-fq2", in[1], "-halo", "-IDEE_FIXE");
 		File[] out = FastqFiles.outputs(tmp.getRoot());
-		assertTrimmed(out[0], read1, 80);
-		assertTrimmed(out[1], read2, 80);
+		assertTrimmed(out[0], read1, 80, 0, 80);
+		assertTrimmed(out[1], read2, 80, 0, 80);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.telvizo.variants.Algorithms.sgTrimmer;
 
+import static com.telvizo.variants.Algorithms.sgTrimmer.FastqFiles.NEXTERA;
 import static com.telvizo.variants.Algorithms.sgTrimmer.FastqFiles.TRUSEQ1;
 import static com.telvizo.variants.Algorithms.sgTrimmer.FastqFiles.TRUSEQ2;
 import static org.junit.Assert.assertArrayEquals;
@@ -46,6 +47,8 @@ public class SGTrimmerLibraryTest {
 		trimmer.setDefaultOutputFilePair1(out.getPath());
 		assertTrue(trimmer.PreProcess());
 		assertTrue(trimmer.Process());
+		assertEquals(Arrays.asList(out.getPath()), trimmer.getTrimmedFileNames());
+		trimmer.Cleanup();
 		return FastqFiles.read(out);
 	}
 
@@ -109,6 +112,31 @@ public class SGTrimmerLibraryTest {
 		assertEquals(Arrays.asList(new File(tmp.getRoot(), "R1_L001_Cut_0.fastq.gz").getPath(),
 				new File(tmp.getRoot(), "R2_L001_Cut_0.fastq.gz").getPath()), names);
 		assertEquals(3, FastqFiles.read(new File(names.get(1))).size());
+	}
+
+	@Test(timeout = 20000)
+	public void aRead2FileLongerByManyChunksEndsTheRun() throws Exception {
+		List<String[]> read1 = new ArrayList<String[]>(), read2 = new ArrayList<String[]>();
+		String[] pair = data.pair(data.bases(80), TRUSEQ1, TRUSEQ2);
+		read1.add(read("p0 1:N:0:AC", pair[0]));
+		read2.add(read("p0 2:N:0:AC", pair[1]));
+		for (int i = 1; i < 20000; i++) {
+			read2.add(new String[] { "p" + i + " 2:N:0:AC", pair[1], read2.get(0)[2] });
+		}
+		File r1 = FastqFiles.write(tmp.newFile("R1.fastq"), read1), r2 = FastqFiles.write(tmp.newFile("R2.fastq"), read2);
+		List<String> names = trimPairs(r1, r2).getTrimmedFileNames();
+		assertEquals(pair[1].substring(0, 80), FastqFiles.read(new File(names.get(1))).get(0)[1]);
+	}
+
+	@Test
+	public void adaptorFileConstructorTrimsTheSureSelectAdaptor() throws Exception {
+		String[] pair = data.pair(data.bases(70), NEXTERA, NEXTERA);
+		File r1 = FastqFiles.write(tmp.newFile("R1.fastq"), Arrays.<String[]>asList(read("p0 1:N:0:AC", pair[0])));
+		File r2 = FastqFiles.write(tmp.newFile("R2.fastq"), Arrays.<String[]>asList(read("p0 2:N:0:AC", pair[1])));
+		SGTrimmer trimmer = new SGTrimmer(r1.getPath(), r2.getPath(), params(), null, true, 0.5f, 5, 0.8, true, false, false, null, null);
+		assertTrue(trimmer.PreProcess());
+		assertTrue(trimmer.Process());
+		assertEquals(pair[0].substring(0, 70), FastqFiles.read(new File(trimmer.getTrimmedFileNames().get(0))).get(0)[1]);
 	}
 
 	private static String[] metrics(File qc) throws Exception {

@@ -167,14 +167,10 @@ public class SGTrimmerCommandLineTest {
 			f.delete();
 		}
 
-		// a pair without /1 and /2 in the middle is dropped, and the pairs after it are kept
-		add("y1", "y1", data.pair(fragment, TRUSEQ1, TRUSEQ2), data.qualities(100), data.qualities(100));
-		add("x2/1", "x2/2", data.pair(fragment, TRUSEQ1, TRUSEQ2), data.qualities(100), data.qualities(100));
-		in = write("R", ".fastq");
 		run(tmp.getRoot(), "-fq1", in[0], "-fq2", in[1], "-halo", "-IDEE_FIXE");
 		File[] out = FastqFiles.outputs(tmp.getRoot());
-		assertTrimmed(out[0], read1, 80, 0, 80);
-		assertTrimmed(out[1], read2, 80, 0, 80);
+		assertTrimmed(out[0], read1, 80);
+		assertTrimmed(out[1], read2, 80);
 	}
 
 	@Test

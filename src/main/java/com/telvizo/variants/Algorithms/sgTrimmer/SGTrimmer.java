@@ -389,7 +389,7 @@ public class SGTrimmer {
 		return inputFileName.substring(0, inputFileName.lastIndexOf(".")) + getTimeStamp() + suffix + "_" + index + FASTQ_GZ;
 	}
 
-	private boolean InitializesingleEnd(boolean initFlag) {
+	private boolean InitializeSingleEnd(boolean initFlag) {
 		boolean result = initFlag;
 		try {
 			initReaderWriter(false);
@@ -462,7 +462,7 @@ public class SGTrimmer {
 				result = false;
 				return result;
 			}
-			result = InitializesingleEnd(result);
+			result = InitializeSingleEnd(result);
 		}
 		return result;
 	}
@@ -500,7 +500,7 @@ public class SGTrimmer {
 		private SequenceOverlap matesOverlap ;
 		private SemiGlobalAdaptorAlignmentFilter adaptorOverlap;
 		private boolean idee_fixe=false;
-		private int transFormOffset=0;
+		private int transformOffset=0;
 		private String dummyRead1Suffix="1:N:0:NNNNNNNN";
 		private String dummyRead2Suffix="2:N:0:NNNNNNNN";
 		
@@ -515,7 +515,7 @@ public class SGTrimmer {
 			minAdaptorOverlap = p.getMinAdaptorOverlapinBases();
 			this.allowedErrorInAdaptor = p.getAllowedErrorInAdaptor();
 			idee_fixe = p.isNeedIDFix();
-			transFormOffset = p.getTransformOffset();
+			transformOffset = p.getTransformOffset();
 		
 
 			// This reads the adaptor file as one tab-separated pair per line. Lines starting with
@@ -563,7 +563,7 @@ public class SGTrimmer {
 			minAdaptorOverlap = p.getMinAdaptorOverlapinBases();
 			this.allowedErrorInAdaptor = p.getAllowedErrorInAdaptor();
 			idee_fixe = p.isNeedIDFix();
-			transFormOffset = p.getTransformOffset();
+			transformOffset = p.getTransformOffset();
 			
 			this.chunk = sequences;
 			this.isPairedEnd = isPaired;
@@ -688,8 +688,8 @@ public class SGTrimmer {
 							if(idee_fixe){
 								// In idee_fixe mode, qualities are shifted before any trimming so
 								// that the quality threshold applies on the shifted scale.
-								unprocessed[0] = transformRead1(unprocessed[0],this.transFormOffset);
-								unprocessed[1] = transformRead2(unprocessed[1],this.transFormOffset);
+								unprocessed[0] = transformRead1(unprocessed[0],this.transformOffset);
+								unprocessed[1] = transformRead2(unprocessed[1],this.transformOffset);
 							}
 							Sequence[] recs = doProcessing(unprocessed);
 							if (recs != null && recs[0] != null && recs[1] != null) {
@@ -2152,20 +2152,20 @@ public class SGTrimmer {
 		// This pool's own queue is unbounded. Back-pressure comes from the writer queues, whose
 		// put blocks once numthreads * 5 futures are waiting.
 		ExecutorService taskExec = Executors.newFixedThreadPool(numthreads);
-		ArrayBlockingQueue<List<Sequence>> fisrtReaderSequences = new ArrayBlockingQueue<List<Sequence>>(numthreads);
+		ArrayBlockingQueue<List<Sequence>> firstReaderSequences = new ArrayBlockingQueue<List<Sequence>>(numthreads);
 		ArrayBlockingQueue<List<Sequence>> secondReaderSequences = new ArrayBlockingQueue<List<Sequence>>(numthreads);
 
-		ArrayBlockingQueue<Future<SequenceChunk>> fisrtWriterSequences = new ArrayBlockingQueue<Future<SequenceChunk>>(
+		ArrayBlockingQueue<Future<SequenceChunk>> firstWriterSequences = new ArrayBlockingQueue<Future<SequenceChunk>>(
 				numthreads * 5);
 		ArrayBlockingQueue<Future<SequenceChunk>> secondWriterSequences = new ArrayBlockingQueue<Future<SequenceChunk>>(
 				numthreads * 5);
 
-		ChunkReader ChunkReader1 = new ChunkReader(firstReader, fisrtReaderSequences);
+		ChunkReader ChunkReader1 = new ChunkReader(firstReader, firstReaderSequences);
 		ChunkReader ChunkReader2 = new ChunkReader(secondReader, secondReaderSequences);
 
 		Thread firstReaderThread = new Thread(ChunkReader1, "firstReaderThread");
 		Thread secondReaderThread = new Thread(ChunkReader2, "secondReaderThread");
-		ChunkWriter ChunkWriter1P = new ChunkWriter(firstWriter, fisrtWriterSequences, 0);
+		ChunkWriter ChunkWriter1P = new ChunkWriter(firstWriter, firstWriterSequences, 0);
 		ChunkWriter ChunkWriter2P = new ChunkWriter(secondWriter, secondWriterSequences, 1);
 		ChunkWriter1P.setCounter(counter);
 		ChunkWriter2P.setCounter(counter);
@@ -2191,7 +2191,7 @@ public class SGTrimmer {
 				if (!done1) {
 					recs1 = null;
 					while (recs1 == null) {
-						recs1 = fisrtReaderSequences.poll(1, TimeUnit.SECONDS);
+						recs1 = firstReaderSequences.poll(1, TimeUnit.SECONDS);
 					}
 					if (recs1 == null || recs1.size() == 0) {
 						done1 = true;
@@ -2219,7 +2219,7 @@ public class SGTrimmer {
 				// from it by recIndex. Futures are queued in submission order and the writers
 				// block on get(), so output keeps input chunk order no matter which worker
 				// finishes first.
-				fisrtWriterSequences.put(future);
+				firstWriterSequences.put(future);
 				secondWriterSequences.put(future);
 			}
 
@@ -2254,15 +2254,15 @@ public class SGTrimmer {
 	private void ProcessSingleEnd() throws IOException {
 		ArrayBlockingQueue<Runnable> tasks = new ArrayBlockingQueue<Runnable>(2 * numthreads);
 		ThreadPoolExecutor taskExec = new ThreadPoolExecutor(numthreads, numthreads, 0L, TimeUnit.SECONDS, tasks);
-		ArrayBlockingQueue<List<Sequence>> fisrtReaderSequences = new ArrayBlockingQueue<List<Sequence>>(numthreads);
+		ArrayBlockingQueue<List<Sequence>> firstReaderSequences = new ArrayBlockingQueue<List<Sequence>>(numthreads);
 		
-		ArrayBlockingQueue<Future<SequenceChunk>> fisrtWriterSequences = new ArrayBlockingQueue<Future<SequenceChunk>>(
+		ArrayBlockingQueue<Future<SequenceChunk>> firstWriterSequences = new ArrayBlockingQueue<Future<SequenceChunk>>(
 				numthreads * 5);
 		
-		ChunkReader ChunkReader1 = new ChunkReader(firstReader, fisrtReaderSequences);
+		ChunkReader ChunkReader1 = new ChunkReader(firstReader, firstReaderSequences);
 
 		Thread firstReaderThread = new Thread(ChunkReader1);
-		ChunkWriter ChunkWriter1P = new ChunkWriter(firstWriter, fisrtWriterSequences, 0);
+		ChunkWriter ChunkWriter1P = new ChunkWriter(firstWriter, firstWriterSequences, 0);
 		ChunkWriter1P.setCounter(counter);
 		Thread firstWriterThread = new Thread(ChunkWriter1P);
 
@@ -2276,7 +2276,7 @@ public class SGTrimmer {
 				if (!done1) {
 					recs1 = null;
 					while (recs1 == null) {
-						recs1 = fisrtReaderSequences.poll(1, TimeUnit.SECONDS);
+						recs1 = firstReaderSequences.poll(1, TimeUnit.SECONDS);
 					}
 					if (recs1 == null || recs1.size() == 0) {
 						done1 = true;
@@ -2295,7 +2295,7 @@ public class SGTrimmer {
 				Future<SequenceChunk> future =taskExec.submit(work);
 				
 			
-				fisrtWriterSequences.put(future);
+				firstWriterSequences.put(future);
 			}
 
 			firstReaderThread.join();
@@ -2396,7 +2396,7 @@ public class SGTrimmer {
 			throw new RuntimeException("ERROR: Standalone trimmer only supported for illumina platforms");
 		}
 		boolean doAdaptorTrim = true;
-		boolean isMpelcularBarcodeDesign = false;
+		boolean isMolecularBarcodeDesign = false;
 		String defaultOutputFilePair1 =null;
 		String defaultOutputFilePair2 =null;
 		String pair1="";
@@ -2418,7 +2418,7 @@ public class SGTrimmer {
 				String mate1Adapt = adapters.getFirstMateAdaptor();
 				String mate2Adapt = adapters.getSecondMateAdaptor();
 				
-				isMpelcularBarcodeDesign = Boolean.parseBoolean(arguments.get("-hs"));
+				isMolecularBarcodeDesign = Boolean.parseBoolean(arguments.get("-hs"));
 				int minAdapterOverlap = Integer.parseInt(arguments.get("-minAdaptorOverlapinBases")); 
 				int maskBases = Integer.parseInt(arguments.get("-numMasked"));
 				TrimmerParams trimParams = new TrimmerParams(0, maskBases,
@@ -2428,7 +2428,7 @@ public class SGTrimmer {
 
 				SGTrimmer trim = new SGTrimmer(splitPair1[j], splitPair2[j], trimParams, isIllumina,Float.parseFloat(arguments.get("-scoreThreshold")),
 						Integer.parseInt(arguments.get("-minOverlap")),Float.parseFloat(arguments.get("-similarityTh")), doAdaptorTrim,
-						isHalo, isMpelcularBarcodeDesign,null, null, isXT);
+						isHalo, isMolecularBarcodeDesign,null, null, isXT);
 				trim.setIdee_fixe(Boolean.parseBoolean(arguments.get("-IDEE_FIXE")));
 
 				if(arguments.get("-out_loc")!=null) {

@@ -471,7 +471,7 @@ public class SGTrimmer {
 		private boolean trimAdaptor;
 		private SequenceChunk chunk;
 		private boolean isPairedEnd;
-		private HashMap<String, String> c = new HashMap<String, String>();
+		private HashMap<String, String> adaptorMap = new HashMap<String, String>();
 		private TrimmerParams p;
 		
 		double allowedfrac = 0.0;
@@ -534,7 +534,7 @@ public class SGTrimmer {
 								"Expected 2 sections for adaptor  line but got " + sections.length + " from " + line);
 						continue;
 					}
-					c.put(sections[0], sections[1]);
+					adaptorMap.put(sections[0], sections[1]);
 				}
 
 				br.close();
@@ -1846,9 +1846,9 @@ public class SGTrimmer {
 			return processed;
 		}
 
-		public synchronized void setProcessed(List<List<Sequence>> poroc) {
-			if(poroc!=null && !poroc.isEmpty()){
-				for(List<Sequence> lp : poroc){
+		public synchronized void setProcessed(List<List<Sequence>> processed) {
+			if(processed!=null && !processed.isEmpty()){
+				for(List<Sequence> lp : processed){
 					if(lp != null && !lp.isEmpty()) {
 						for(Sequence s:lp){
 							if(s!=null){
@@ -1858,7 +1858,7 @@ public class SGTrimmer {
 					}
 				}
 			}
-			this.processed = poroc;
+			this.processed = processed;
 		}
 
 		public synchronized List<Sequence> getFirst() {
@@ -2045,9 +2045,9 @@ public class SGTrimmer {
 			{
 				e.printStackTrace();
 			}
-			catch (Exception ege) 
+			catch (Exception e) 
 			{
-				ege.printStackTrace();
+				e.printStackTrace();
 			}
 		}
 	}
@@ -2160,17 +2160,17 @@ public class SGTrimmer {
 		ArrayBlockingQueue<Future<SequenceChunk>> secondWriterSequences = new ArrayBlockingQueue<Future<SequenceChunk>>(
 				numthreads * 5);
 
-		ChunkReader ChunkReader1 = new ChunkReader(firstReader, firstReaderSequences);
-		ChunkReader ChunkReader2 = new ChunkReader(secondReader, secondReaderSequences);
+		ChunkReader chunkReader1 = new ChunkReader(firstReader, firstReaderSequences);
+		ChunkReader chunkReader2 = new ChunkReader(secondReader, secondReaderSequences);
 
-		Thread firstReaderThread = new Thread(ChunkReader1, "firstReaderThread");
-		Thread secondReaderThread = new Thread(ChunkReader2, "secondReaderThread");
-		ChunkWriter ChunkWriter1P = new ChunkWriter(firstWriter, firstWriterSequences, 0);
-		ChunkWriter ChunkWriter2P = new ChunkWriter(secondWriter, secondWriterSequences, 1);
-		ChunkWriter1P.setCounter(counter);
-		ChunkWriter2P.setCounter(counter);
-		Thread firstWriterThread = new Thread(ChunkWriter1P, "firstWriterThread");
-		Thread secondWriterThread = new Thread(ChunkWriter2P, "secondWriterThread");
+		Thread firstReaderThread = new Thread(chunkReader1, "firstReaderThread");
+		Thread secondReaderThread = new Thread(chunkReader2, "secondReaderThread");
+		ChunkWriter chunkWriter1 = new ChunkWriter(firstWriter, firstWriterSequences, 0);
+		ChunkWriter chunkWriter2 = new ChunkWriter(secondWriter, secondWriterSequences, 1);
+		chunkWriter1.setCounter(counter);
+		chunkWriter2.setCounter(counter);
+		Thread firstWriterThread = new Thread(chunkWriter1, "firstWriterThread");
+		Thread secondWriterThread = new Thread(chunkWriter2, "secondWriterThread");
 
 		firstReaderThread.start();
 		secondReaderThread.start();
@@ -2209,8 +2209,8 @@ public class SGTrimmer {
 				// Mates are paired only inside one chunk: the nth chunk of read 1 meets the nth
 				// chunk of read 2. Both files must therefore hold mates in the same order. A mate
 				// that falls in a different chunk is counted as discarded.
-				SequenceChunk bor = new SequenceChunk(recs1, recs2);
-				ChunkProcessor work = new ChunkProcessor(bor, true, this.params, this.isIllumina,this.doAdaptorTrimming, this.mate1AdaptorString,this.mate2AdaptorString);
+				SequenceChunk chunk = new SequenceChunk(recs1, recs2);
+				ChunkProcessor work = new ChunkProcessor(chunk, true, this.params, this.isIllumina,this.doAdaptorTrimming, this.mate1AdaptorString,this.mate2AdaptorString);
 				work.setCounter(counter);
   
 				Future<SequenceChunk> future = taskExec.submit(work);
@@ -2259,12 +2259,12 @@ public class SGTrimmer {
 		ArrayBlockingQueue<Future<SequenceChunk>> firstWriterSequences = new ArrayBlockingQueue<Future<SequenceChunk>>(
 				numthreads * 5);
 		
-		ChunkReader ChunkReader1 = new ChunkReader(firstReader, firstReaderSequences);
+		ChunkReader chunkReader1 = new ChunkReader(firstReader, firstReaderSequences);
 
-		Thread firstReaderThread = new Thread(ChunkReader1);
-		ChunkWriter ChunkWriter1P = new ChunkWriter(firstWriter, firstWriterSequences, 0);
-		ChunkWriter1P.setCounter(counter);
-		Thread firstWriterThread = new Thread(ChunkWriter1P);
+		Thread firstReaderThread = new Thread(chunkReader1);
+		ChunkWriter chunkWriter1 = new ChunkWriter(firstWriter, firstWriterSequences, 0);
+		chunkWriter1.setCounter(counter);
+		Thread firstWriterThread = new Thread(chunkWriter1);
 
 		firstReaderThread.start();
 		firstWriterThread.start();
@@ -2282,8 +2282,8 @@ public class SGTrimmer {
 						done1 = true;
 					}
 				}
-				SequenceChunk bor = new SequenceChunk(recs1, null);
-				ChunkProcessor work = new ChunkProcessor(bor, this.isPairedEnd, this.params, this.isIllumina,this.doAdaptorTrimming, this.mate1AdaptorString,this.mate2AdaptorString);
+				SequenceChunk chunk = new SequenceChunk(recs1, null);
+				ChunkProcessor work = new ChunkProcessor(chunk, this.isPairedEnd, this.params, this.isIllumina,this.doAdaptorTrimming, this.mate1AdaptorString,this.mate2AdaptorString);
 				work.setCounter(counter);
  
 				// The executor's work queue is bounded to 2 * numthreads, and submit rejects a

@@ -378,7 +378,7 @@ public class SGTrimmer {
 	}
 
 	private boolean isMultiFastqCase(String defaultOutputFile) {
-		return (defaultOutputFile != null)?true:false;
+		return defaultOutputFile != null;
 	}
 
 	/**
@@ -402,7 +402,6 @@ public class SGTrimmer {
 			int offset1 = encode1.getOffset();
 			this.encode=encode1;
 			
-			offset1 = encode.getOffset();
 			int encodingInAnalysisMethod = params.getTransformEncoding();
 			switch (encodingInAnalysisMethod) {
 			case 0:
@@ -446,7 +445,7 @@ public class SGTrimmer {
 		counter = new Counter();
 		int cores = Runtime.getRuntime().availableProcessors();
 		if (cores >= 2) {
-			numthreads = (int) (cores - 1);
+			numthreads = cores - 1;
 		}
 		boolean result = true;
 		
@@ -1336,7 +1335,6 @@ public class SGTrimmer {
 				final int minAllowedLength = (int) (this.allowedfrac * origlength);
 				String seq2 = s2.getSequence();
 				String q2 = s2.getQuality();
-				final int length2 = seq2.length();
 				
 				boolean keep = true;
 				boolean isTrimmed = false;
@@ -1638,8 +1636,7 @@ public class SGTrimmer {
 				if (keep) {
 					// Both output mates take read 1's phred offset.
 					int off = s1.getPhredOffset();
-					boolean cutKeep = keep;
-					if (cutKeep) {
+					if (keep) {
 						 s1 = new Sequence(s1.getName(), seq1, s1.getComment(), q1,
 								off);
 						 s2 = new Sequence(s2.getName(), seq2, s2.getComment(), q2, off);
@@ -2148,7 +2145,6 @@ public class SGTrimmer {
 	}
 
 	private void ProcessPairedEnd() throws IOException {
-		ArrayBlockingQueue<Runnable> tasks = new ArrayBlockingQueue<Runnable>(2 * numthreads);
 		// This pool's own queue is unbounded. Back-pressure comes from the writer queues, whose
 		// put blocks once numthreads * 5 futures are waiting.
 		ExecutorService taskExec = Executors.newFixedThreadPool(numthreads);

@@ -1,5 +1,6 @@
 package com.telvizo.mutation.entityhandlers;
 
+import com.telvizo.mutation.entities.PhredEncoding;
 import com.telvizo.mutation.entities.Sequence;
 
 import java.io.BufferedReader;
@@ -23,7 +24,7 @@ public class SeqReader {
 	 * Records carry phred offset 64 when phred64 is set, 33 otherwise.
 	 */
 	public SeqReader(boolean phred64) {
-		this.phredOffset = phred64 ? 64 : 33;
+		this.phredOffset = (phred64 ? PhredEncoding.PHRED64 : PhredEncoding.PHRED33).getOffset();
 	}
 
 	public void parse(String fileName) throws IOException {
